@@ -205,15 +205,16 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
                         // === Ensure spawn cell is cleared ===
                         MazeView.grid.placeCell(indexCol, indexRow, 0);
-                        Image robot = DrawUtils.scaleImage(Image.createImage("/game/character-spr.png"),player.getCol()*MazeView.grid.getCellWidth()*13, player.getRow()*MazeView.grid.getCellHeight());
-                        player.setImage(robot, 13, 0);    // 13 frame columns
+                        player.setMap(MazeView.grid);
+                        Image robot = DrawUtils.scaleImage(Image.createImage("/game/character-spr.png"),player.getColSpan()*MazeView.grid.getCellWidth()*13, player.getRowSpan()*MazeView.grid.getCellHeight());
+                        player.loadSprite(robot, 13, 0);    // 13 frame columns
                         player.setSpeed(MazeView.grid.getSpeed());
-                        // Integer division: a 20 px cell with scale 4 gives 5 px per step.
-                        player.setStep(MazeView.grid.getCellWidth() / MazeView.grid.getScale());
+                        // Integer division: an 18 px cell with scale 3 gives 6 px per step.
+                        player.setMoveStep(MazeView.grid.getCellWidth() / MazeView.grid.getScale());
 
                         // rows and cols are both 11, so these receive the same value.
                         player.setRows(cols);
-                        player.setCols(rows);
+                        player.setColumns(rows);
                         player.setScale(MazeView.grid.getScale());
                         // Returns at the first marker, so only one player spawns and later markers
                         // are ignored.
@@ -287,7 +288,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             g.drawString("life" + lives, MazeView.grid.getCellWidth(), controls.getTopY(), Graphics.TOP | Graphics.LEFT);    // to show number of lives up to left
             g.drawString("level" + level, screenWidth - MazeView.grid.getCellWidth(), controls.getTopY(), Graphics.TOP | Graphics.RIGHT);// to show the levelof the game
             if (player != null) {
-                player.draw(g);
+                player.paint(g);
             }
             // ===== Draw Arrow Keys =====
             if (MenuCanvas.backPressed) {
@@ -545,8 +546,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                     repaint();
                 }
             } else if (code == -7) {
-                // pauseRequest makes advanceState return to the main menu and reset level and
-                // lives.
+                // pauseRequest makes advanceState return to the main menu, reset lives and load
+                // level 1.
                 state = ST_WIPE;
                 pauseRequest = 1;
             }
@@ -561,6 +562,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 level = 1;
                 lives = 3;
                 maze = mazeLoader.load("/res/level_1.txt", rows, cols);
+                MazeView.grid.load(maze);
+                hud.setLevel(level);
                 spawnPlayer(maze);
                 state = ST_WIRE;
             }
@@ -571,6 +574,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 level = 1;
                 lives = 3;
                 maze = mazeLoader.load("/res/level_1.txt", rows, cols);
+                MazeView.grid.load(maze);
+                hud.setLevel(level);
                 spawnPlayer(maze);
                 state = ST_WIRE;
             }
@@ -711,6 +716,10 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                midlet.callMainCanvas();
                 level = 1;
                 lives = 3;
+                maze = mazeLoader.load("/res/level_1.txt", rows, cols);
+                MazeView.grid.load(maze);
+                hud.setLevel(level);
+                spawnPlayer(maze);
                 state = ST_WIRE;
                 pauseRequest = 0;
             }

@@ -46,7 +46,7 @@ public final class MazeView implements Drawable {
         grid.load(maze); // Assign initial maze grid
         grid.setActive(true); // Enable the grid
          try {
-            // Sized to cover the grid: 11 cells of 20 px give 220 x 220.
+            // Sized to cover the grid: 11 cells of 18 px give 198 x 198.
             int h = grid.getCellHeight()*cellCols;
             int w = grid.getCellWidth()*cellRows;
       

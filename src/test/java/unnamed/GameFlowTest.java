@@ -210,6 +210,8 @@ public class GameFlowTest {
     @Test
     public void aPendingBackWinsOverGameOverAndGameComplete() throws Exception {
         play();
+        stepOnto(0);
+        waitFor("the move to end", () -> !(Boolean) get(get(canvas, "player"), "moving"));
         MazeMidlet.midlet.callMainCanvas();
         waitFor("the game to stop painting", () -> !canvas.isShown());
         setStatic("lives", -1);

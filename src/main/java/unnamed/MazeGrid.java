@@ -16,10 +16,13 @@ public final class MazeGrid extends TiledLayer {
 
     public MazeGrid(int viewWidth, int viewHeight, int cols, int rows, int tilesPerRow,
             Drawable view, Image tiles, int maxCellSize) {
-        super(cols, rows,
-                scaleSheet(tiles, tilesPerRow, cellSize(viewWidth, viewHeight, cols, rows, maxCellSize)),
-                cellSize(viewWidth, viewHeight, cols, rows, maxCellSize),
+        this(viewWidth, viewHeight, cols, rows, tilesPerRow, tiles,
                 cellSize(viewWidth, viewHeight, cols, rows, maxCellSize));
+    }
+
+    private MazeGrid(int viewWidth, int viewHeight, int cols, int rows, int tilesPerRow, Image tiles,
+            int cellSize) {
+        super(cols, rows, scaleSheet(tiles, tilesPerRow, cellSize), cellSize, cellSize);
         setPosition((viewWidth - getWidth()) / 2, (viewHeight - getHeight()) / 2);
     }
 

@@ -159,7 +159,7 @@ final class GifDecoder {
             }
         }
 
-        frameImage = Image.createRGBImage(this.frameRgb, this.width, this.height, false);
+        frameImage = Image.createRGBImage(this.frameRgb, this.width, this.height, true);
     }
 
     public final Image getFrame(int n) {
@@ -176,6 +176,7 @@ final class GifDecoder {
          this.frames = new Vector<Object>();
          this.globalColorTable = null;
          this.localColorTable = null;
+         this.prevDisposal = 0;
       
         if(in != null) {
             this.input = in;
@@ -498,6 +499,9 @@ final class GifDecoder {
                     previousImage = frameImage;
                     this.restoreColor = this.bgColor;
                     this.localColorTable = null;
+                    this.disposal = 0;
+                    this.transparentFlag = false;
+                    this.delay = 0;
                 }
                 continue;
             case 59:

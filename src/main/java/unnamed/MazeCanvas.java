@@ -263,7 +263,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             // Background fill
             g.setColor(0x33FF99); // Green Tint
             g.fillRect(screenWidth / 6, screenHeight / 4, screenWidth / 2 + screenWidth / 6, screenHeight / 2);
-            g.setFont(fontTitle);
+            g.setFont(fontLabel);
 
             g.setColor(0x3399FF); // Blue Tint
             // Draw intro text
@@ -275,6 +275,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             }
             // Instruction to dismiss
             g.setColor(0xFFFFFF);
+            g.setFont(fontTitle);
             // Bottom-anchored menuHeight above the screen edge to stay clear of the controls.
             g.drawString("Tap To Continue", screenWidth / 2, screenHeight - menuHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -502,6 +503,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             if (code == -2) {
             // Prevent repeat: toggle down key state
                 if (downKeyState == 1) {
+                    downKeyState = 0;
                     controls.setButtons(false, true);
                 } else {
                     downKeyState = 1;
@@ -604,14 +606,13 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         MenuCanvas.backPressed = true;
 
         // Tapping the splash moves to ST_PLAY through keyPressed(-5). The ST_PLAY block below is
-        // not an else branch, so the same tap is also tested against the play buttons. Taps at x
-        // or y of 0 are excluded.
+        // an else branch, so the same tap does not reach the play buttons. Taps at x or y of 0
+        // are excluded.
         if (state == ST_SPLASH && x > 0 && y > 0) {
             // Tap anywhere on splash skips to next screen (same as pressing fire)
             keyPressed(-5);
-        }
-        // --- Gameplay screen touch handling ---
-        if (state == ST_PLAY) {
+        } // --- Gameplay screen touch handling ---
+        else if (state == ST_PLAY) {
             // Pause button area: bottom-left
             if (y > screenHeight - imgPause.getHeight() && x < imgPause.getWidth()) {
                 keyPressed(-6);
@@ -630,11 +631,11 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             } else if (x > screenWidth / 2 - imgUpArrow.getWidth() / 2 && x < screenWidth / 2 + imgUpArrow.getWidth() / 2 && y > screenHeight - imgDownArrow.getHeight() - menuHeight - imgUpArrow.getHeight() / 2 && y < screenHeight - menuHeight - imgDownArrow.getHeight() / 2) {
                 // Up arrow touch (just above down arrow)
                 player.handleKey(-1);
-            } else if (x > MazeView.grid.getCellWidth() && x < MazeView.grid.getCellWidth() + imgLeftArrow.getWidth() && y > screenHeight - menuHeight - imgPause.getHeight() - imgLeftArrow.getHeight() && y < screenHeight - menuHeight - imgPause.getHeight()) {
+            } else if (x < imgLeftArrow.getWidth() && y > screenHeight - menuHeight - imgPause.getHeight() - imgLeftArrow.getHeight() && y < screenHeight - menuHeight - imgPause.getHeight()) {
                 // Left arrow touch
                 player.handleKey(-3);
                 player.heading = 1;
-            } else if (x > screenWidth - MazeView.grid.getCellWidth() - imgRightArrow.getWidth() && x < screenWidth - MazeView.grid.getCellWidth() && y > screenHeight - menuHeight - imgPause.getHeight() - imgRightArrow.getHeight() && y < screenHeight - menuHeight - imgPause.getHeight()) {
+            } else if (x > screenWidth - imgRightArrow.getWidth() && y > screenHeight - menuHeight - imgPause.getHeight() - imgRightArrow.getHeight() && y < screenHeight - menuHeight - imgPause.getHeight()) {
                 // Right arrow touch
                 player.handleKey(-4);
                 player.heading = 5;

@@ -72,11 +72,11 @@ public class MazeTest {
         assertEquals("[0, -1, " + -cell + ", 0]", java.util.Arrays.toString(left));
         assertEquals("wall below", "[0, 0, 0, 0]", java.util.Arrays.toString(move(-2, 0, 0)));
         assertEquals("edge above", "[0, 0, 0, 0]", java.util.Arrays.toString(move(-1, 0, 0)));
-        assertEquals("[0, 1, " + cell + ", 0]", java.util.Arrays.toString(move(0, 203, 270)));
+        assertEquals("[0, 1, " + cell + ", 0]", java.util.Arrays.toString(move(0, 230, 270)));
         assertEquals("edge to the right", "[0, 0, 0, 0]", java.util.Arrays.toString(move(-4, 0, 0)));
         assertEquals("[1, 0, 0, " + cell + "]", java.util.Arrays.toString(move(0, 120, 310)));
         assertEquals("[-1, 0, 0, " + -cell + "]", java.util.Arrays.toString(move(0, 120, 285)));
-        assertEquals("[0, -1, " + -cell + ", 0]", java.util.Arrays.toString(move(0, 37, 270)));
+        assertEquals("[0, -1, " + -cell + ", 0]", java.util.Arrays.toString(move(0, 10, 270)));
         assertEquals("fire is no move", "[0, 0, 0, 0]", java.util.Arrays.toString(move(-5, 0, 0)));
         move(-4, 0, 0);
     }

@@ -50,7 +50,7 @@ public class MazeMidlet extends MIDlet implements AdListener {
         try {
             // When IOF is "No", "Yes" is saved under checkKey before the load below, so that load
             // returns "Yes" and the ad flow starts.
-            if (AppConfig.iofFlag.equalsIgnoreCase("No")) {
+            if ("No".equalsIgnoreCase(AppConfig.iofFlag)) {
                 isRFWP = pasString;
                 SettingsStore.save(checkKey, pasString);
             }

@@ -107,6 +107,10 @@ public class LaunchTest {
         assertEquals("", stored());
         assertEquals("", MazeMidlet.isRFWP);
         exitFromMenu();
+
+        Phone.start("IOF:", "STATUS-URL: " + Phone.url(server));
+        assertEquals("a JAD without IOF asks too", 2, asked.get());
+        Phone.toMenu();
     }
 
     @Test

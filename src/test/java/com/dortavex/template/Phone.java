@@ -9,7 +9,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -31,7 +30,10 @@ public final class Phone {
 
     private static File home;
 
-    /** Starts the MIDlet with the shipped Maze.jad, each "Key: value" line given replacing its own. */
+    /**
+     * Starts the MIDlet with the shipped Maze.jad, each "Key: value" line given replacing its own;
+     * a bare "Key:" drops it.
+     */
     public static void start(String... lines) throws Exception {
         if (home == null) {
             home = Files.createTempDirectory("phone").toFile();
@@ -48,7 +50,11 @@ public final class Phone {
                 jad.add(line);
             }
         }
-        jad.addAll(Arrays.asList(lines));
+        for (String given : lines) {
+            if (!given.endsWith(":")) {
+                jad.add(given);
+            }
+        }
         File file = File.createTempFile("maze", ".jad", home);
         Files.write(file.toPath(), jad);
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "file",

@@ -47,8 +47,8 @@ public final class MenuCanvas extends Canvas implements StateListener {
     // menu font
     private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     // disclaimer and help screen lines
-    private String[] aboutLines;
     private String[] disclaimerLines;
+    private String[] helpLines;
     // screen height
     private int screenHeight;
     // screen width
@@ -58,9 +58,9 @@ public final class MenuCanvas extends Canvas implements StateListener {
     // menu item y
     private int menuY;
     // disclaimer text y
-    private int aboutY;
-    // help text y
     private int disclaimerY;
+    // help text y
+    private int helpY;
     // line gap (in pixels)
     private int lineGap;
     // soft keys
@@ -74,7 +74,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
     // midlet ref
     private MazeMidlet owner;
     // item height as a percentage of the screen height
-    private int itemGapBase = (100 / (2 * itemCount));
+    private int itemHeightPercent = (100 / (2 * itemCount));
     // gap bet two items 
     private int itemGap;
     // link index
@@ -95,14 +95,14 @@ public final class MenuCanvas extends Canvas implements StateListener {
             backImage = Image.createImage("/menu/back.png");
             privacyPolicyImage = Image.createImage("/splash/privacyPolicy.png");
             privacyPolicyPressedImage = Image.createImage("/splash/privacyPolicy1.png");
-            overlayImage = createBlankImage();
+            overlayImage = createOverlayImage();
             System.out.println("scale image");
             background = DrawUtils.scaleImage(background, screenWidth, screenHeight);
             backImage = DrawUtils.scaleImage(backImage, screenWidth * 20 / 100, screenHeight * 11 / 100);
-            // Item height is itemGapBase percent of the screen: 100 / (2 * 5) = 10, so 32 px on a
-            // 320 px screen.
-            selectedItemImage = DrawUtils.scaleImage(selectedItemImage, screenWidth * 62 / 100, screenHeight * itemGapBase / 100);
-            itemImage = DrawUtils.scaleImage(itemImage, screenWidth * 45 / 100, screenHeight * itemGapBase / 100);
+            // Item height is itemHeightPercent percent of the screen: 100 / (2 * 5) = 10, so 32 px
+            // on a 320 px screen.
+            selectedItemImage = DrawUtils.scaleImage(selectedItemImage, screenWidth * 62 / 100, screenHeight * itemHeightPercent / 100);
+            itemImage = DrawUtils.scaleImage(itemImage, screenWidth * 45 / 100, screenHeight * itemHeightPercent / 100);
             privacyPolicyImage = DrawUtils.scaleImage(privacyPolicyImage, screenWidth * 62 / 100, screenHeight * 9 / 100);
             privacyPolicyPressedImage = DrawUtils.scaleImage(privacyPolicyPressedImage, screenWidth * 62 / 100, screenHeight * 9 / 100);
         } catch (Exception ex) {
@@ -111,10 +111,10 @@ public final class MenuCanvas extends Canvas implements StateListener {
         // 1% of the height, e.g. 3 px on 320. It is added per line but left out of the centring
         // below, so text blocks sit slightly low.
         lineGap = screenHeight / 100;
-        aboutLines = DrawUtils.wrapText(GameInfo.developerNote, font, screenWidth - 20);
-        disclaimerLines = DrawUtils.wrapText(GameInfo.gameDescription, font, screenWidth - 20);
-        aboutY = (screenHeight - (font.getHeight() * aboutLines.length)) / 2;
+        disclaimerLines = DrawUtils.wrapText(GameInfo.developerNote, font, screenWidth - 20);
+        helpLines = DrawUtils.wrapText(GameInfo.gameDescription, font, screenWidth - 20);
         disclaimerY = (screenHeight - (font.getHeight() * disclaimerLines.length)) / 2;
+        helpY = (screenHeight - (font.getHeight() * helpLines.length)) / 2;
         // Reads MazeMidlet.isRFWP at construction, so the midlet sets it before building this
         // canvas.
         softKeys = TouchControls.create(owner, screenWidth, screenHeight, this, this, MazeMidlet.isRFWP);
@@ -170,9 +170,9 @@ public final class MenuCanvas extends Canvas implements StateListener {
             softKeys.draw(graphics, 0, 0);
             softKeys.setFullScreen(false);
             graphics.setColor(0xffffff);
-            int y = aboutY;
-            for (byte i = 0; i < aboutLines.length; i++) {
-                graphics.drawString(aboutLines[i], screenWidth / 2,
+            int y = disclaimerY;
+            for (byte i = 0; i < disclaimerLines.length; i++) {
+                graphics.drawString(disclaimerLines[i], screenWidth / 2,
                         y + lineGap, Graphics.HCENTER | Graphics.TOP);
                 y = y + font.getHeight() + lineGap;
             }
@@ -192,9 +192,9 @@ public final class MenuCanvas extends Canvas implements StateListener {
             softKeys.draw(graphics, 0, 0);
             softKeys.setFullScreen(false);
             graphics.setColor(0xffffff);
-            int y = disclaimerY;
-            for (byte i = 0; i < disclaimerLines.length; i++) {
-                graphics.drawString(disclaimerLines[i], screenWidth / 2,
+            int y = helpY;
+            for (byte i = 0; i < helpLines.length; i++) {
+                graphics.drawString(helpLines[i], screenWidth / 2,
                         y + lineGap, Graphics.HCENTER | Graphics.TOP);
                 y = y + font.getHeight() + lineGap;
             }
@@ -244,18 +244,16 @@ public final class MenuCanvas extends Canvas implements StateListener {
             softKeys.setFullScreen(true);
             // When drawFullScreen returns false, the screen named by TouchControls.screenId is
             // shown.
-            boolean ret = softKeys.drawFullScreen(graphics);
-            if (!ret) {
+            if (!softKeys.drawFullScreen(graphics)) {
                 showMenuScreen(TouchControls.screenId);
             }
         }
     }
 
     // translucent overlay image
-    private Image createBlankImage() {
+    private Image createOverlayImage() {
         // A full-screen ARGB buffer: 240 x 320 = 76,800 ints. Alpha 0x55 is about a third opaque.
-        int length = screenWidth * screenHeight;
-        int[] rgb = new int[length];
+        int[] rgb = new int[screenWidth * screenHeight];
         int i = rgb.length;
         while (i-- != 0) {
             rgb[i] = 0x550000ff;

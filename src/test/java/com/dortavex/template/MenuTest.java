@@ -113,7 +113,7 @@ public class MenuTest {
     public void disclaimerAndHelpAreWrappedToTheScreenLessTwenty() throws Exception {
         Font font = get(menu, "font");
         String[][] texts = {{GameInfo.developerNote}, {GameInfo.gameDescription}};
-        String[][] wrapped = {get(menu, "aboutLines"), get(menu, "disclaimerLines")};
+        String[][] wrapped = {get(menu, "disclaimerLines"), get(menu, "helpLines")};
         for (int t = 0; t < 2; t++) {
             String[] lines = wrapped[t];
             assertEquals(String.join(" ", texts[t][0].split(" +")), String.join(" ", lines));

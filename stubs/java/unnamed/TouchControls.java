@@ -24,7 +24,7 @@ public final class TouchControls {
     }
 
     public static TouchControls create(MIDlet midlet, int width, int height, Canvas canvas,
-            StateListener listener, String isRFWP) {
+            StateListener listener, String adStatus) {
         return new TouchControls();
     }
 

@@ -164,7 +164,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         // Must run before spawnPlayer, which reads the grid this constructor creates as
         // MazeView.grid.
         mazeView = new MazeView(screenWidth, screenHeight, maze);
-        controls = TouchControls.create(midlet, screenWidth, screenHeight, this, this, MazeMidlet.isRFWP);
+        controls = TouchControls.create(midlet, screenWidth, screenHeight, this, this, MazeMidlet.adStatus);
         // Re-read at the start of each paint.
         menuHeight = controls.getHeight();
         spawnPlayer(maze);
@@ -237,7 +237,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
     protected final void paint(Graphics g) {
         
         menuHeight = controls.getHeight();
-        MazeMidlet.flag =2;
+        MazeMidlet.activeCanvas =2;
         if (state == ST_WIRE) {
             hud.draw(g);
             controls.draw(g, 0, 0);
@@ -687,9 +687,9 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
      * main menu. Other states only repaint.
      */
     public final void advanceState(int nextState) {
-        // paint sets flag to 2, so once this canvas has painted, the state is handled here instead
-        // of being forwarded to the menu screen.
-        if (MazeMidlet.flag == 1) {
+        // paint sets activeCanvas to 2, so once this canvas has painted, the state is handled here
+        // instead of being forwarded to the menu screen.
+        if (MazeMidlet.activeCanvas == 1) {
             MenuCanvas.instance.showMenuScreen(nextState);
             return;
         }

@@ -18,28 +18,27 @@ public class MazeMidlet extends MIDlet implements AdListener {
     public MenuCanvas mainCanvas;
     private MazeCanvas gameCanvas;
     public static MazeMidlet midlet;
-    public static int flag;
+    public static int activeCanvas;
     private String publisherUrl = "http://store.ovi.com/publisher/Example%20Publisher";
-    public static String pasString = "Yes";
+    public static String yesString = "Yes";
     private String checkKey = "CheckADD";
-    public static String isRFWP = "";
+    public static String adStatus = "";
     private AdManager adManager;
 
     public MazeMidlet() {
         display = Display.getDisplay(this);
-        MazeMidlet app = this;
         // All property reads share one try. SMID is parsed last, so a missing or non-numeric SMID
         // only leaves smidId unchanged; the string fields above are already set.
         try {
-            AppConfig.version = "Version " + app.getAppProperty("MIDlet-Version");
-            AppConfig.vendor = app.getAppProperty("MIDlet-Vendor");
-            AppConfig.appName = app.getAppProperty("MIDlet-Name");
-            AppConfig.smid = app.getAppProperty("SMID");
-            AppConfig.stats = app.getAppProperty("STATS");
-            AppConfig.iofFlag = app.getAppProperty("IOF");
-            app.getAppProperty("ZID");
-            app.getAppProperty("IA-X-appID");
-            app.getAppProperty("WWWD");
+            AppConfig.version = "Version " + getAppProperty("MIDlet-Version");
+            AppConfig.vendor = getAppProperty("MIDlet-Vendor");
+            AppConfig.appName = getAppProperty("MIDlet-Name");
+            AppConfig.smid = getAppProperty("SMID");
+            AppConfig.stats = getAppProperty("STATS");
+            AppConfig.iofFlag = getAppProperty("IOF");
+            getAppProperty("ZID");
+            getAppProperty("IA-X-appID");
+            getAppProperty("WWWD");
             AppConfig.smidId = Integer.parseInt(AppConfig.smid);
         } catch (Exception ex) {
         }
@@ -51,13 +50,13 @@ public class MazeMidlet extends MIDlet implements AdListener {
             // When IOF is "No", "Yes" is saved under checkKey before the load below, so that load
             // returns "Yes" and the ad flow starts.
             if ("No".equalsIgnoreCase(AppConfig.iofFlag)) {
-                isRFWP = pasString;
-                SettingsStore.save(checkKey, pasString);
+                adStatus = yesString;
+                SettingsStore.save(checkKey, yesString);
             }
-            // The stored value replaces isRFWP. A stored "Yes", in any case, skips the splash and
+            // The stored value replaces adStatus. A stored "Yes", in any case, skips the splash and
             // the status check.
-            isRFWP = SettingsStore.load(checkKey);
-            if (isRFWP.equalsIgnoreCase(pasString)) {
+            adStatus = SettingsStore.load(checkKey);
+            if (adStatus.equalsIgnoreCase(yesString)) {
                 mainCanvas = new MenuCanvas(this);
                 createGameCanvas();
                 startAdFlow();
@@ -77,10 +76,10 @@ public class MazeMidlet extends MIDlet implements AdListener {
             }
             // A "Yes" reply is persisted, so later launches take the early branch at the load
             // above.
-            if (status.equalsIgnoreCase(pasString)) {
+            if (status.equalsIgnoreCase(yesString)) {
                 verified = true;
-                isRFWP = pasString;
-                SettingsStore.save(checkKey, pasString);
+                adStatus = yesString;
+                SettingsStore.save(checkKey, yesString);
                 mainCanvas = new MenuCanvas(this);
                 createGameCanvas();
                 startAdFlow();
@@ -111,15 +110,15 @@ public class MazeMidlet extends MIDlet implements AdListener {
         gameCanvas = new MazeCanvas(this);
     }
 
-    public void iOpenUrl(String url) {
-        System.out.println("iOpenUrl " + url);
+    public void openUrl(String url) {
+        System.out.println("openUrl " + url);
         // An empty URL, or one not starting with "http", is replaced by publisherUrl. A failure in
         // platformRequest is ignored.
         if (url.length() == 0 || !url.startsWith("http")) {
             url = publisherUrl;
         }
         try {
-            System.out.println("iOpenUrl " + url);
+            System.out.println("openUrl " + url);
             platformRequest(url);
         } catch (Exception ex) {
         }
@@ -134,9 +133,9 @@ public class MazeMidlet extends MIDlet implements AdListener {
     }
 
     public void midpStop() {
-        // Unless isRFWP is "Yes", exit at once. Otherwise a fresh AdManager is created and asked
+        // Unless adStatus is "Yes", exit at once. Otherwise a fresh AdManager is created and asked
         // to stop.
-        if (!isRFWP.equalsIgnoreCase(pasString)) {
+        if (!adStatus.equalsIgnoreCase(yesString)) {
             destroyApp(true);
         } else {
             adManager = new AdManager(this, AppConfig.smidId, AppConfig.stats, this);
@@ -152,7 +151,7 @@ public class MazeMidlet extends MIDlet implements AdListener {
     private boolean verified = false;
 
     public void startMainApp() {
-        if (isRFWP.equalsIgnoreCase(pasString) && !verified) {
+        if (adStatus.equalsIgnoreCase(yesString) && !verified) {
             SplashCanvas splash = new SplashCanvas(this, true);
             display.setCurrent(splash);
         } else {

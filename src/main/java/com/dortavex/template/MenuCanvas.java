@@ -115,9 +115,9 @@ public final class MenuCanvas extends Canvas implements StateListener {
         helpLines = DrawUtils.wrapText(GameInfo.gameDescription, font, screenWidth - 20);
         disclaimerY = (screenHeight - (font.getHeight() * disclaimerLines.length)) / 2;
         helpY = (screenHeight - (font.getHeight() * helpLines.length)) / 2;
-        // Reads MazeMidlet.isRFWP at construction, so the midlet sets it before building this
+        // Reads MazeMidlet.adStatus at construction, so the midlet sets it before building this
         // canvas.
-        softKeys = TouchControls.create(owner, screenWidth, screenHeight, this, this, MazeMidlet.isRFWP);
+        softKeys = TouchControls.create(owner, screenWidth, screenHeight, this, this, MazeMidlet.adStatus);
         itemGap = (screenHeight * 3) / 100;
         // Centres five items and four gaps, then moves down half an item. On 320 px: 32 px items
         // and 9 px gaps give (320 - 196) / 2 + 16 = 78.
@@ -128,7 +128,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
     protected final void paint(Graphics graphics) {
         // Value 1 marks the menu as painting. showMenuScreen forwards to MazeCanvas only while
         // this is 2.
-        MazeMidlet.flag = 1;
+        MazeMidlet.activeCanvas = 1;
         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         // touch controls 
         softKeys.draw(graphics, 0, 0);
@@ -353,7 +353,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
             }
             // about screen
             if (screenState == 3 && linkIndex == 1) {
-                MazeMidlet.midlet.iOpenUrl(GameInfo.privacyPolicyUrl);
+                MazeMidlet.midlet.openUrl(GameInfo.privacyPolicyUrl);
             }
 
         } // back key
@@ -403,7 +403,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
                 && y < screenHeight / 2 - (font.getHeight() << 1)
                 + 4 * (font.getHeight() + 5) + privacyPolicyImage.getHeight()) {
 
-            MazeMidlet.midlet.iOpenUrl(GameInfo.privacyPolicyUrl);
+            MazeMidlet.midlet.openUrl(GameInfo.privacyPolicyUrl);
         }
         // Reached for every touch except one that hit the back area.
         softKeys.handlePointer(x, y);
@@ -411,9 +411,9 @@ public final class MenuCanvas extends Canvas implements StateListener {
     public static MenuCanvas instance;
 
     public final void showMenuScreen(int screenID) {
-        // While flag is 2, the id goes to MazeCanvas.instance and this canvas's state is left
-        // alone.
-        if (MazeMidlet.flag == 2) {
+        // While activeCanvas is 2, the id goes to MazeCanvas.instance and this canvas's state is
+        // left alone.
+        if (MazeMidlet.activeCanvas == 2) {
             MazeCanvas.instance.advanceState(screenID);
         } else {
             if (nextScreen == 1) {

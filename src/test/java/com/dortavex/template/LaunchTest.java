@@ -86,7 +86,7 @@ public class LaunchTest {
 
         Phone.start("STATUS-URL: " + Phone.url(server));
         assertEquals(1, asked.get());
-        assertEquals("Yes", MazeMidlet.isRFWP);
+        assertEquals("Yes", MazeMidlet.adStatus);
         exitFromMenu();
     }
 
@@ -105,7 +105,7 @@ public class LaunchTest {
         Phone.start("STATUS-URL: " + Phone.url(server));
         assertEquals(1, asked.get());
         assertEquals("", stored());
-        assertEquals("", MazeMidlet.isRFWP);
+        assertEquals("", MazeMidlet.adStatus);
         exitFromMenu();
 
         Phone.start("IOF:", "STATUS-URL: " + Phone.url(server));

@@ -140,8 +140,8 @@ public class MenuTest {
         touch(120, 160 - 2 * font.getHeight() + 4 * (font.getHeight() + 5) + 14);
         waitFor("the host to be handed the link twice", () -> handed(GameInfo.privacyPolicyUrl) == 2);
 
-        MazeMidlet.midlet.iOpenUrl("");
-        MazeMidlet.midlet.iOpenUrl("market://details");
+        MazeMidlet.midlet.openUrl("");
+        MazeMidlet.midlet.openUrl("market://details");
         String publisher = get(MazeMidlet.midlet, "publisherUrl");
         waitFor("the host to be handed publisherUrl twice", () -> handed(publisher) == 2);
         assertEquals(2, handed(GameInfo.privacyPolicyUrl));

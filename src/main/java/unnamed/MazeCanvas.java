@@ -242,7 +242,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             hud.draw(g);
             controls.draw(g, 0, 0);
             controls.setVisible(false);
-            if (MenuCanvas.backPressed) {
+            if (MenuCanvas.touchUsed) {
                 g.drawImage(imgBack, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
@@ -292,7 +292,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 player.paint(g);
             }
             // ===== Draw Arrow Keys =====
-            if (MenuCanvas.backPressed) {
+            if (MenuCanvas.touchUsed) {
                 // The up arrow sits one arrow height above the down arrow, and both are centered
                 // on their points.
                 g.drawImage(imgUpArrow, screenWidth / 2, screenHeight - controls.getHeight() - imgDownArrow.getHeight(), Graphics.VCENTER | Graphics.HCENTER);
@@ -376,7 +376,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             }
 
 // === Draw Pause Button or Text ===
-            if (MenuCanvas.backPressed) {
+            if (MenuCanvas.touchUsed) {
                 g.drawImage(imgPause, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 g.setColor(0x000000);
@@ -388,7 +388,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             }
 
 // === Draw Back Button or Text ===
-            if (!MenuCanvas.backPressed) {
+            if (!MenuCanvas.touchUsed) {
                 g.drawString("Back", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 g.drawImage(imgBack, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -404,7 +404,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
 
             // Buttons
-            if (MenuCanvas.backPressed) {
+            if (MenuCanvas.touchUsed) {
                 g.drawImage(imgTryAgain, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 g.setColor(0x000000);
@@ -413,7 +413,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 g.setFont(fontLabel);
                 g.drawString("Try Again", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
-            if (MenuCanvas.backPressed) {
+            if (MenuCanvas.touchUsed) {
                 g.drawImage(imgMainMenu, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 g.drawString("Main Menu", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -470,7 +470,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             mazeView.render(g);
 
             g.drawImage(imgGameComplete, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-            if (MenuCanvas.backPressed) {
+            if (MenuCanvas.touchUsed) {
                 g.drawImage(imgMainMenu, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 g.drawString("Main Menu", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -601,9 +601,9 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
     // Handle mouse/touch press
     public final void pointerPressed(int x, int y) {
-        //touch by user then no issue of backPressed
+        // After a touch, the buttons are drawn as images instead of text.
 
-        MenuCanvas.backPressed = true;
+        MenuCanvas.touchUsed = true;
 
         // Tapping the splash moves to ST_PLAY through keyPressed(-5). The ST_PLAY block below is
         // an else branch, so the same tap does not reach the play buttons. Taps at x or y of 0

@@ -21,7 +21,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
      * Static and never cleared here. Any touch on this canvas or the splash sets it, switching the
      * back label from text to backImage.
      */
-    public static boolean backPressed = false;
+    public static boolean touchUsed = false;
     
     // menu items
     private String[] menuItems = {"Start",
@@ -177,7 +177,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
                 y = y + font.getHeight() + lineGap;
             }
             // back button
-            if (!backPressed) {
+            if (!touchUsed) {
                 graphics.drawString("Back", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
                 graphics.drawImage(backImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -198,7 +198,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
                         y + lineGap, Graphics.HCENTER | Graphics.TOP);
                 y = y + font.getHeight() + lineGap;
             }
-            if (!backPressed) {
+            if (!touchUsed) {
                 graphics.drawString("Back", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
                 graphics.drawImage(backImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -235,7 +235,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
                 graphics.drawImage(privacyPolicyImage, screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
             }
             // back button
-            if (backPressed) {
+            if (touchUsed) {
                 graphics.drawImage(backImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
         } // transition to the next screen
@@ -371,7 +371,7 @@ public final class MenuCanvas extends Canvas implements StateListener {
     }
 
     protected final void pointerPressed(int x, int y) {
-        backPressed = true;
+        touchUsed = true;
         if (screenState != 0) {
             // The back hit area is backImage's size at the bottom-right corner, whether the text
             // or the image is drawn.

@@ -120,7 +120,7 @@ public final class SplashCanvas extends Canvas {
         if (frameCount > delayFrames) {
             // Set on every late touch, even while canContinue is false. It makes the menu draw the
             // back image instead of the "Back" text.
-            MenuCanvas.backPressed = true;
+            MenuCanvas.touchUsed = true;
             if (canContinue) {
                 cancelLogoTimer();
                 midlet.callMainCanvas();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The panel MazeCanvas shows before play (ST_WIRE): the level the next play is on, out of
+ * The panel MazeCanvas shows before play (ST_PANEL): the level the next play is on, out of
  * levelCount, and a prompt. Fire or a tap on it goes on to the intro; a vertical drag scrolls it.
  */
 public final class HudPanel {
@@ -45,7 +45,7 @@ public final class HudPanel {
 
     public final void onKey(int code) {
         if (code == -5) {
-            MazeCanvas.state = -1;
+            MazeCanvas.state = MazeCanvas.ST_INTRO;
         }
     }
 
@@ -54,8 +54,8 @@ public final class HudPanel {
      */
     public final void onPointer(int x, int y) {
         lastY = y;
-        if (MazeCanvas.state == -2) {
-            MazeCanvas.state = -1;
+        if (MazeCanvas.state == MazeCanvas.ST_PANEL) {
+            MazeCanvas.state = MazeCanvas.ST_INTRO;
         }
     }
 

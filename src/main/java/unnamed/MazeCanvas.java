@@ -47,23 +47,23 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
     private boolean lifeLost = false;
     private boolean levelCompleted = false;
 
-    private static final int ST_WIRE = -2;           // HUD panel shown before play
-    private static final int ST_SPLASH = -1;         //intro screen
+    static final int ST_PANEL = -2;           // HUD panel shown before play
+    static final int ST_INTRO = -1;         //intro screen
     private static final int ST_PLAY = 0;             //gameplay screen
     private static final int ST_GAME_OVER = 1;       //show gameover screen
-    private static final int ST_WIPE = 2;            //handle level completion/life loss
-    private static final int ST_LIFE_LOST = 3;       // overlay: level complete, life lost or pause
+    private static final int ST_TRANSITION = 2;            //handle level completion/life loss
+    private static final int ST_OVERLAY = 3;       // overlay: level complete, life lost or pause
     private static final int ST_COMPLETE = 4;        // show game complete screen
     /**
-     * ST_LIFE_LOST serves three overlays, told apart by lifeLost, levelCompleted and paused. The
-     * overlay hands over to ST_WIPE, where advanceState picks the next state.
+     * ST_OVERLAY serves three overlays, told apart by lifeLost, levelCompleted and running. The
+     * overlay hands over to ST_TRANSITION, where advanceState picks the next state.
      */
-    public static int state = ST_WIRE;
+    public static int state = ST_PANEL;
     /**
-     * Inverted sense: true means play is running and false means the pause overlay was requested.
-     * Key -6 sets it false, and advanceState sets it back to true.
+     * True while play runs; false means the pause overlay was requested. Key -6 sets it false,
+     * and advanceState sets it back to true.
      */
-    public static boolean paused = true;        //to check requested pause state
+    public static boolean running = true;
 
     //key-state flags to limit repeated events
     private int upKeyState;
@@ -89,7 +89,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
     // Intro lines
     private int msgYStart = 0;           // Top of intro text
     // Set when Back is pressed during play; leads back to the main menu
-    private int pauseRequest;
+    private int backRequest;
     private String[] wrappedIntroLines;                   // Intro text wrapped lines
 
     private String introText = "'Make The Way' is a pure puzzle game.You have to make your way to get success.";
@@ -189,19 +189,18 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
     public final void spawnPlayer(int[][] maze) {
 
 
-        // Going by use, value holds the x pixel of the current column and cellHeight the y pixel
-        // of the current row. y1 is the row step and cellWidth the column step.
-        int value = MazeView.grid.getOriginX();
-        int cellHeight = MazeView.grid.getOriginY();
-        int y1 = MazeView.grid.getCellHeight();
+        // x and y are the pixels of the current cell.
+        int x = MazeView.grid.getOriginX();
+        int y = MazeView.grid.getOriginY();
+        int cellHeight = MazeView.grid.getCellHeight();
         int cellWidth = MazeView.grid.getCellWidth();
-        System.out.println("value=" + value
-                + " cellH " + y1 + " cellW " + cellWidth);
+        System.out.println("value=" + x
+                + " cellH " + cellHeight + " cellW " + cellWidth);
         for (int indexRow = 0; indexRow < rows; indexRow++) {
             for (int indexCol = 0; indexCol < cols; indexCol++) {
                 if (maze[indexRow][indexCol] == playerStartId) {
                     try {
-                        player = new PlayerSprite(value, cellHeight, indexRow, indexCol, null);
+                        player = new PlayerSprite(x, y, indexRow, indexCol, null);
 
                         // === Ensure spawn cell is cleared ===
                         MazeView.grid.placeCell(indexCol, indexRow, 0);
@@ -212,9 +211,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                         // Integer division: an 18 px cell with scale 3 gives 6 px per step.
                         player.setMoveStep(MazeView.grid.getCellWidth() / MazeView.grid.getScale());
 
-                        // rows and cols are both 11, so these receive the same value.
-                        player.setRows(cols);
-                        player.setColumns(rows);
+                        player.setRows(rows);
+                        player.setColumns(cols);
                         player.setScale(MazeView.grid.getScale());
                         // Returns at the first marker, so only one player spawns and later markers
                         // are ignored.
@@ -223,10 +221,10 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                         e.printStackTrace();
                     }
                 }
-                value = value + cellWidth;
+                x = x + cellWidth;
             }
-            cellHeight = cellHeight + y1;
-            value = MazeView.grid.getOriginX();
+            y = y + cellHeight;
+            x = MazeView.grid.getOriginX();
         }
     }
 
@@ -238,7 +236,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         
         menuHeight = controls.getHeight();
         MazeMidlet.activeCanvas =2;
-        if (state == ST_WIRE) {
+        if (state == ST_PANEL) {
             hud.draw(g);
             controls.draw(g, 0, 0);
             controls.setVisible(false);
@@ -247,7 +245,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             }
         }
 
-        if (state == ST_SPLASH) {
+        if (state == ST_INTRO) {
             g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             controls.draw(g, 0, 0);
             controls.setVisible(false);
@@ -303,7 +301,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 // === Player's Status Check (15, 16: life lost) ===
             if (player.getStatus() == 15 ||player.getStatus() == 16) {
                 lifeLost = true;
-                state = ST_LIFE_LOST; // Temporarily set to life loss state
+                state = ST_OVERLAY; // Temporarily show the life-lost overlay
 // === Life Loss Logic ===
                 if (lifeLost) {
                     // spawnPlayer builds a new PlayerSprite, replacing the one whose status
@@ -315,10 +313,10 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
 // === Game Over Condition ===
             if (lives < 0) {
-                // This overrides the ST_LIFE_LOST set above in the same frame. Lives start at 3,
+                // This overrides the ST_OVERLAY set above in the same frame. Lives start at 3,
                 // so the fourth loss (3, 2, 1, 0, -1) ends the game; advanceState resets lives to
                 // 3 as it shows game over.
-                state = ST_WIPE;      // Turned into game over in advanceState
+                state = ST_TRANSITION;      // Turned into game over in advanceState
             }
 // === Level Complete Logic (status 14) ===
             if (player.getStatus() == 14) {
@@ -372,7 +370,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 // This replaces the ST_GAME_OVER set just above, so the overlay still shows after
                 // level 10. ST_COMPLETE is then reached in advanceState through its level > 10
                 // check.
-                state = ST_LIFE_LOST; // Temporarily show the level-complete overlay
+                state = ST_OVERLAY; // Temporarily show the level-complete overlay
             }
 
 // === Draw Pause Button or Text ===
@@ -420,17 +418,17 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             }
 
 
-        } else if (state == ST_WIPE) {
+        } else if (state == ST_TRANSITION) {
             // --- Transition screen: controls decide the next state ---
             g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             // When drawAndCheck reports false, advanceState runs with TouchControls.returnState;
             // otherwise the transition screen stays up.
-            boolean drawN = controls.drawAndCheck(g);
+            boolean adShowing = controls.drawAndCheck(g);
             controls.setVisible(true);
-            if (!drawN) {
+            if (!adShowing) {
                 advanceState(TouchControls.returnState);
             }
-        } else if (state == ST_LIFE_LOST) {
+        } else if (state == ST_OVERLAY) {
             // === Temporary Overlay States (Level Complete / Life Lost / Pause) ===
             if (frameCounter < 300) {
 // Feedback screens
@@ -443,10 +441,10 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
                 // false here means the pause overlay. The backdrop is drawn over the feedback
                 // images, with the Resume button on top.
-                if (!paused) {
+                if (!running) {
                     g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                     mazeView.render(g);
-                    if (state != ST_WIPE) {
+                    if (state != ST_TRANSITION) {
 
                         controls.draw(g, 0, 0);
                         controls.setVisible(false);
@@ -456,7 +454,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
             } else {
                 // === Hand over to the transition state ===
-                state = ST_WIPE;
+                state = ST_TRANSITION;
 
                 // Reset the overlay frame counter
                 frameCounter = 0;
@@ -484,8 +482,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
     // Key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft, -7 right soft
     public final void keyPressed(int code) {
       
-        if (state == ST_WIRE) {
-            // If user presses right soft key on wire state, go to menu
+        if (state == ST_PANEL) {
+            // If user presses right soft key on the panel, go to menu
             if (code == -7) {
               midlet.callMainCanvas();
             } else if (code == -1) {
@@ -513,7 +511,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 downKeyState = 0;
             }
 
-        } else if (state == ST_SPLASH) {
+        } else if (state == ST_INTRO) {
             if (code == -5) {
                 state = ST_PLAY;
             }
@@ -540,18 +538,18 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             }
             // Handle pause/back actions
             if (code == -6) {
-                // Only acts when not already paused. The overlay is entered with paused false, so
-                // the Resume button is drawn.
-                if (paused) {
-                    paused = false;
-                    state = ST_LIFE_LOST;
+                // Only acts while play runs. The overlay is entered with running false, so the
+                // Resume button is drawn.
+                if (running) {
+                    running = false;
+                    state = ST_OVERLAY;
                     repaint();
                 }
             } else if (code == -7) {
-                // pauseRequest makes advanceState return to the main menu, reset lives and load
+                // backRequest makes advanceState return to the main menu, reset lives and load
                 // level 1.
-                state = ST_WIPE;
-                pauseRequest = 1;
+                state = ST_TRANSITION;
+                backRequest = 1;
             }
         } else if (state == ST_GAME_OVER) {
             if (code == -6) {
@@ -567,7 +565,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 MazeView.grid.load(maze);
                 hud.setLevel(level);
                 spawnPlayer(maze);
-                state = ST_WIRE;
+                state = ST_PANEL;
             }
 
         } else if (state == ST_COMPLETE) {
@@ -579,17 +577,17 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 MazeView.grid.load(maze);
                 hud.setLevel(level);
                 spawnPlayer(maze);
-                state = ST_WIRE;
+                state = ST_PANEL;
             }
-        } else if (state == ST_LIFE_LOST && !paused && code == -5) {
-            // Fire on the pause overlay resumes play: advanceState sees paused false, restores it
+        } else if (state == ST_OVERLAY && !running && code == -5) {
+            // Fire on the pause overlay resumes play: advanceState sees running false, restores it
             // and returns to ST_PLAY.
-            state = ST_WIPE;
+            state = ST_TRANSITION;
             repaint();
         }
 
-        // HUD key handling at wire state
-        if (state == ST_WIRE) {
+        // HUD key handling on the panel
+        if (state == ST_PANEL) {
             hud.onKey(code);
         }
         controls.onKey(code);
@@ -605,11 +603,11 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
         MenuCanvas.touchUsed = true;
 
-        // Tapping the splash moves to ST_PLAY through keyPressed(-5). The ST_PLAY block below is
+        // Tapping the intro moves to ST_PLAY through keyPressed(-5). The ST_PLAY block below is
         // an else branch, so the same tap does not reach the play buttons. Taps at x or y of 0
         // are excluded.
-        if (state == ST_SPLASH && x > 0 && y > 0) {
-            // Tap anywhere on splash skips to next screen (same as pressing fire)
+        if (state == ST_INTRO && x > 0 && y > 0) {
+            // Tap anywhere on the intro skips to next screen (same as pressing fire)
             keyPressed(-5);
         } // --- Gameplay screen touch handling ---
         else if (state == ST_PLAY) {
@@ -659,12 +657,12 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 keyPressed(-7);
                 return;
             }
-        } else if (state == ST_LIFE_LOST) {
+        } else if (state == ST_OVERLAY) {
             // Resume button center
             if (x > screenWidth / 2 - imgResume.getWidth() / 2 && x < screenWidth / 2 + imgResume.getWidth() / 2 && y > screenHeight / 2 - imgResume.getHeight() / 2 && y < screenHeight / 2 + imgResume.getHeight() / 2) {
                 keyPressed(-5);
             }
-        } else if (state == ST_WIRE) {
+        } else if (state == ST_PANEL) {
             if (y > screenHeight - imgBack.getHeight() && x > screenWidth - imgBack.getWidth()) {
                 keyPressed(-7);
                 return;
@@ -682,9 +680,9 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
     }
 
     /**
-     * Inside ST_WIPE the checks run in order, and a later match overwrites an earlier one. A level
-     * above 10 beats game over, and a pending Back request beats everything and returns to the
-     * main menu. Other states only repaint.
+     * Inside ST_TRANSITION the checks run in order, and a later match overwrites an earlier one. A
+     * level above 10 beats game over, and a pending Back request beats everything and returns to
+     * the main menu. Other states only repaint.
      */
     public final void advanceState(int nextState) {
         // paint sets activeCanvas to 2, so once this canvas has painted, the state is handled here
@@ -693,7 +691,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             MenuCanvas.instance.showMenuScreen(nextState);
             return;
         }
-        if (state == ST_WIPE) {
+        if (state == ST_TRANSITION) {
             if (levelCompleted) {
                 levelCompleted = false;
                 state = ST_PLAY;
@@ -702,8 +700,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 lifeLost = false;
                 state = ST_PLAY;
             }
-            if (!paused) {
-                paused = true;
+            if (!running) {
+                running = true;
                 state = ST_PLAY;
             }
             if (lives < 0) {
@@ -713,7 +711,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             if (level > 10) {
                 state = ST_COMPLETE;
             }
-            if (pauseRequest == 1) {
+            if (backRequest == 1) {
                midlet.callMainCanvas();
                 level = 1;
                 lives = 3;
@@ -721,8 +719,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 MazeView.grid.load(maze);
                 hud.setLevel(level);
                 spawnPlayer(maze);
-                state = ST_WIRE;
-                pauseRequest = 0;
+                state = ST_PANEL;
+                backRequest = 0;
             }
         }
         repaint();

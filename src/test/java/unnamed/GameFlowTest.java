@@ -25,7 +25,7 @@ import com.dortavex.template.Phone;
  */
 public class GameFlowTest {
 
-    private static final int WIRE = -2, INTRO = -1, PLAY = 0, GAME_OVER = 1, OVERLAY = 3, COMPLETE = 4;
+    private static final int PANEL = -2, INTRO = -1, PLAY = 0, GAME_OVER = 1, OVERLAY = 3, COMPLETE = 4;
     private static MenuCanvas menu;
     private static MazeCanvas canvas;
 
@@ -39,14 +39,14 @@ public class GameFlowTest {
     @Before
     public void start() throws Exception {
         if (Phone.current() != menu) {
-            MazeCanvas.state = WIRE;
+            MazeCanvas.state = PANEL;
             MazeMidlet.midlet.callMainCanvas();
         }
         waitFor("the menu", () -> Phone.current() == menu);
         key(-5);
         waitFor("the panel", () -> Phone.current() instanceof MazeCanvas);
         canvas = (MazeCanvas) Phone.current();
-        assertEquals(WIRE, MazeCanvas.state);
+        assertEquals(PANEL, MazeCanvas.state);
     }
 
     private static void play() throws Exception {
@@ -111,7 +111,7 @@ public class GameFlowTest {
         assertEquals(1, (int) (Integer) get(hud, "level"));
         key(-2);
         key(-4);
-        assertEquals("only fire starts", WIRE, MazeCanvas.state);
+        assertEquals("only fire starts", PANEL, MazeCanvas.state);
         touch(120, 160);
         assertEquals(INTRO, MazeCanvas.state);
         touch(120, 160);
@@ -122,7 +122,7 @@ public class GameFlowTest {
         waitFor("the panel", () -> Phone.current() == canvas);
         touch(235, 315);
         waitFor("the menu", () -> Phone.current() == menu);
-        assertEquals(WIRE, MazeCanvas.state);
+        assertEquals(PANEL, MazeCanvas.state);
     }
 
     @Test
@@ -188,10 +188,10 @@ public class GameFlowTest {
         Object player = get(canvas, "player");
         key(-6);
         assertEquals(OVERLAY, MazeCanvas.state);
-        assertFalse(MazeCanvas.paused);
+        assertFalse(MazeCanvas.running);
         key(-5);
         waitForState(PLAY);
-        assertTrue(MazeCanvas.paused);
+        assertTrue(MazeCanvas.running);
         touch(10, 310);
         assertEquals(OVERLAY, MazeCanvas.state);
         touch(120, 160);
@@ -202,7 +202,7 @@ public class GameFlowTest {
         setStatic("lives", 1);
         key(-7);
         waitFor("the menu", () -> Phone.current() == menu);
-        assertEquals(WIRE, MazeCanvas.state);
+        assertEquals(PANEL, MazeCanvas.state);
         assertEquals(3, lives());
         assertLevelLoaded(1);
     }
@@ -218,7 +218,7 @@ public class GameFlowTest {
         MazeCanvas.level = 11;
         canvas.keyPressed(-7);
         MazeMidlet.midlet.callGameCanvas();
-        waitForState(WIRE);
+        waitForState(PANEL);
         waitFor("the menu", () -> Phone.current() == menu);
         assertEquals(3, lives());
         assertLevelLoaded(1);

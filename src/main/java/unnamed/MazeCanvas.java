@@ -190,8 +190,8 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
 
         // x and y are the pixels of the current cell.
-        int x = MazeView.grid.getOriginX();
-        int y = MazeView.grid.getOriginY();
+        int x = MazeView.grid.getX();
+        int y = MazeView.grid.getY();
         int cellHeight = MazeView.grid.getCellHeight();
         int cellWidth = MazeView.grid.getCellWidth();
         System.out.println("value=" + x
@@ -203,7 +203,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                         player = new PlayerSprite(x, y, indexRow, indexCol, null);
 
                         // === Ensure spawn cell is cleared ===
-                        MazeView.grid.placeCell(indexCol, indexRow, 0);
+                        MazeView.grid.setCell(indexCol, indexRow, 0);
                         player.setMap(MazeView.grid);
                         Image robot = DrawUtils.scaleImage(Image.createImage("/game/character-spr.png"),player.getColSpan()*MazeView.grid.getCellWidth()*13, player.getRowSpan()*MazeView.grid.getCellHeight());
                         player.loadSprite(robot, 13, 0);    // 13 frame columns
@@ -224,7 +224,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 x = x + cellWidth;
             }
             y = y + cellHeight;
-            x = MazeView.grid.getOriginX();
+            x = MazeView.grid.getX();
         }
     }
 

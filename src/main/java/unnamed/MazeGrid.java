@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -45,26 +44,6 @@ public final class MazeGrid extends TiledLayer {
                 setCell(col, row, maze[row][col]);
             }
         }
-    }
-
-    public final void placeCell(int col, int row, int value) {
-        setCell(col, row, value);
-    }
-
-    public final void setActive(boolean active) {
-        setVisible(active);
-    }
-
-    public final void draw(Graphics g) {
-        paint(g);
-    }
-
-    public final int getOriginX() {
-        return getX();
-    }
-
-    public final int getOriginY() {
-        return getY();
     }
 
     /**

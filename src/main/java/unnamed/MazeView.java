@@ -17,12 +17,8 @@ public final class MazeView implements Drawable {
     public static MazeGrid grid;    // The shared grid logic
     private int viewHeight;       // View dimensions
     private int viewWidth;
-    /**
-     * Both are 11, matching MazeCanvas rows and cols, so the order they are passed in does not
-     * change the grid.
-     */
-    private int cellCols = 11; // number of rows in the maze
-    private int cellRows = 11; // number of columns in the maze
+    private int cellCols = 11; // number of columns in the maze
+    private int cellRows = 11; // number of rows in the maze
 
     /**
      * Initialize view area and load maze/grid.
@@ -37,23 +33,23 @@ public final class MazeView implements Drawable {
        
         try {
             mazeImage = Image.createImage("/game/maze-2.png");
-        } catch (Exception all) {
-            all.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // If maze-2.png fails to load, mazeImage stays null and is passed on as is.
         grid = new MazeGrid(viewWidth, viewHeight, cellCols, cellRows, 11, this, mazeImage, 20); 
         grid.load(maze); // Assign initial maze grid
-        grid.setActive(true); // Enable the grid
+        grid.setVisible(true); // Enable the grid
          try {
             // Sized to cover the grid: 11 cells of 18 px give 198 x 198.
-            int h = grid.getCellHeight()*cellCols;
-            int w = grid.getCellWidth()*cellRows;
+            int h = grid.getCellHeight()*cellRows;
+            int w = grid.getCellWidth()*cellCols;
       
             background = Image.createImage("/game/bgs1.png");
             background = DrawUtils.scaleImage(background, w, h);
-        } catch (Exception all) {
-            all.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -65,12 +61,12 @@ public final class MazeView implements Drawable {
         // -------------------------------------------------
         // Background Position
         // -------------------------------------------------
-        int x = grid.getOriginX();
-        int y = grid.getOriginY();
+        int x = grid.getX();
+        int y = grid.getY();
         // Anchor 0 is top-left in MIDP, so the background's corner sits on the grid origin.
         // Drawing it first keeps the grid on top.
         g.drawImage(background, x, y, 0);
-        grid.draw(g);
+        grid.paint(g);
 
     }
 }

@@ -73,7 +73,7 @@ public class GameFlowTest {
         int[][] ways = {{-3, 0, -1}, {-4, 0, 1}, {-1, -1, 0}, {-2, 1, 0}};
         for (int[] way : ways) {
             if (col + way[2] >= 0 && col + way[2] < 11 && row + way[1] >= 0 && row + way[1] < 11) {
-                MazeView.grid.placeCell(col + way[2], row + way[1], value);
+                MazeView.grid.setCell(col + way[2], row + way[1], value);
                 key(way[0]);
                 return;
             }

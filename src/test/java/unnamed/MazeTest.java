@@ -66,7 +66,7 @@ public class MazeTest {
         assertEquals(0, cell % 3);
         assertEquals(cell / 3, MazeView.grid.getSpeed());
         assertTrue(11 * cell <= 240);
-        assertEquals(MazeView.grid.getOriginX() + 10 * cell, at()[2]);
+        assertEquals(MazeView.grid.getX() + 10 * cell, at()[2]);
 
         int[] left = move(-3, 0, 0);
         assertEquals("[0, -1, " + -cell + ", 0]", java.util.Arrays.toString(left));
@@ -88,7 +88,7 @@ public class MazeTest {
         PlayerSprite player = player();
         javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
         for (int value = 14; value <= 16; value++) {
-            MazeView.grid.placeCell(9, 0, value);
+            MazeView.grid.setCell(9, 0, value);
             player.handleKey(-3);
             player.paint(g);
             player.paint(g);
@@ -98,7 +98,7 @@ public class MazeTest {
             player.paint(g);
             assertEquals(0, player.getStatus());
         }
-        MazeView.grid.placeCell(9, 0, 0);
+        MazeView.grid.setCell(9, 0, 0);
         MazeMidlet.midlet.callGameCanvas();
     }
 

@@ -6,15 +6,12 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Stand-in for the ad SDK's banners and full-screen ad: it shows no ads. It draws nothing, takes
- * no room, keeps the flags it is given, and its full-screen ad ends at once. MenuCanvas and
- * MazeCanvas call the same members under two names; both are answered here.
+ * no room, keeps the flags it is given, and its full-screen ad ends at once.
  */
 public final class TouchControls {
 
-    /** The screen to show once the full-screen ad ends (MenuCanvas's name). */
+    /** The screen to show once the full-screen ad ends. */
     public static int screenId;
-    /** The same, under MazeCanvas's name. */
-    public static int returnState;
 
     private boolean fullScreen;
     private boolean upSelected;
@@ -43,17 +40,9 @@ public final class TouchControls {
         this.fullScreen = fullScreen;
     }
 
-    public void setVisible(boolean fullScreen) {
-        setFullScreen(fullScreen);
-    }
-
     /** Draws the full-screen ad; false when it has ended, which it has at once. */
     public boolean drawFullScreen(Graphics g) {
         return false;
-    }
-
-    public boolean drawAndCheck(Graphics g) {
-        return drawFullScreen(g);
     }
 
     public void setSelection(boolean up, boolean down) {
@@ -61,21 +50,9 @@ public final class TouchControls {
         downSelected = down;
     }
 
-    public void setButtons(boolean up, boolean down) {
-        setSelection(up, down);
-    }
-
     public void handleKey(int keyCode) {
     }
 
-    public void onKey(int keyCode) {
-        handleKey(keyCode);
-    }
-
     public void handlePointer(int x, int y) {
-    }
-
-    public void onPointer(int x, int y) {
-        handlePointer(x, y);
     }
 }

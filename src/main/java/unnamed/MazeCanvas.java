@@ -239,7 +239,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         if (state == ST_PANEL) {
             hud.draw(g);
             controls.draw(g, 0, 0);
-            controls.setVisible(false);
+            controls.setFullScreen(false);
             if (MenuCanvas.touchUsed) {
                 g.drawImage(imgBack, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
@@ -248,7 +248,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         if (state == ST_INTRO) {
             g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             controls.draw(g, 0, 0);
-            controls.setVisible(false);
+            controls.setFullScreen(false);
             mazeView.render(g);
             // Thick multi-layer border for visibility
             g.setColor(0xFFFFFF); // White
@@ -281,7 +281,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
 
             g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             controls.draw(g, 0, 0);
-            controls.setVisible(false);
+            controls.setFullScreen(false);
             mazeView.render(g);
             g.setColor(0xFFFFFF);
             g.drawString("life" + lives, MazeView.grid.getCellWidth(), controls.getTopY(), Graphics.TOP | Graphics.LEFT);    // to show number of lives up to left
@@ -394,7 +394,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         } else if (state == ST_GAME_OVER) {
             g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             controls.draw(g, 0, 0);
-            controls.setVisible(false);
+            controls.setFullScreen(false);
             mazeView.render(g);
                                  
             // Game Over UI
@@ -421,12 +421,12 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         } else if (state == ST_TRANSITION) {
             // --- Transition screen: controls decide the next state ---
             g.drawImage(imgSplash, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-            // When drawAndCheck reports false, advanceState runs with TouchControls.returnState;
+            // When drawFullScreen reports false, advanceState runs with TouchControls.screenId;
             // otherwise the transition screen stays up.
-            boolean adShowing = controls.drawAndCheck(g);
-            controls.setVisible(true);
+            boolean adShowing = controls.drawFullScreen(g);
+            controls.setFullScreen(true);
             if (!adShowing) {
-                advanceState(TouchControls.returnState);
+                advanceState(TouchControls.screenId);
             }
         } else if (state == ST_OVERLAY) {
             // === Temporary Overlay States (Level Complete / Life Lost / Pause) ===
@@ -447,7 +447,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                     if (state != ST_TRANSITION) {
 
                         controls.draw(g, 0, 0);
-                        controls.setVisible(false);
+                        controls.setFullScreen(false);
                     }
                     g.drawImage(imgResume, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
@@ -490,10 +490,10 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 // Prevent repeat: toggle up key state
                 if (upKeyState == 1) {
                     upKeyState = 0;
-                    controls.setButtons(true, false);
+                    controls.setSelection(true, false);
                 } else {
                     upKeyState = 1;
-                    controls.setButtons(false, false);
+                    controls.setSelection(false, false);
                 }
             }
             // This is not an else branch of the up check, so any key other than down, including
@@ -502,10 +502,10 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
             // Prevent repeat: toggle down key state
                 if (downKeyState == 1) {
                     downKeyState = 0;
-                    controls.setButtons(false, true);
+                    controls.setSelection(false, true);
                 } else {
                     downKeyState = 1;
-                    controls.setButtons(false, false);
+                    controls.setSelection(false, false);
                 }
             } else {
                 downKeyState = 0;
@@ -522,18 +522,18 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
                 System.out.println("i m here");
                 if (upKeyState == 1) {
                     upKeyState = 0;
-                    controls.setButtons(true, false);
+                    controls.setSelection(true, false);
                 } else {
                     upKeyState = 1;
-                    controls.setButtons(false, false);
+                    controls.setSelection(false, false);
                 }
             } else if (code == -2) {
                 if (downKeyState == 1) {
                     downKeyState = 0;
-                    controls.setButtons(false, true);
+                    controls.setSelection(false, true);
                 } else {
                     downKeyState = 1;
-                    controls.setButtons(false, false);
+                    controls.setSelection(false, false);
                 }
             }
             // Handle pause/back actions
@@ -590,7 +590,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         if (state == ST_PANEL) {
             hud.onKey(code);
         }
-        controls.onKey(code);
+        controls.handleKey(code);
         repaint();
     }
 
@@ -670,7 +670,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         }
         // Taps not consumed above reach both the HUD and the controls in every state.
         hud.onPointer(x, y);
-        controls.onPointer(x, y);
+        controls.handlePointer(x, y);
     }
 
     // Handle drag event

@@ -26,13 +26,13 @@ public class TileWalker
 	private int colSpan;
 	private int rowSpan;
 	private boolean moving;
-	private int pendingOffset;
+	private int moveStep;
 	private int moveTicks;
 	private int columns;
 	private int rows;
 	private int lastMove;
 
-	public TileWalker(int playerX, int y, int row, int col, Host m)
+	public TileWalker(int x, int y, int row, int col, Host host)
 	{
 		this.moveState = 0;
 		this.frameCount = 0;
@@ -43,17 +43,17 @@ public class TileWalker
 		this.colSpan = 1;
 		this.rowSpan = 1;
 		this.moving = false;
-		this.pendingOffset = 0;
+		this.moveStep = 0;
 		this.moveTicks = 0;
 
-		this.playerX = playerX;
+		this.playerX = x;
 		this.playerY = y;
 		System.out.println(" playerXcord " + this.playerX + " playerYcord " + this.playerY);
 		this.row = row;
 		this.col = col;
 	}
 
-	public final boolean loadSprite(Image sprite, int tileWidth, int tileHeight)
+	public final boolean loadSprite(Image sprite, int frameColumns, int frameRows)
 	{
 		try
 		{
@@ -67,9 +67,9 @@ public class TileWalker
 		return false;
 	}
 
-	public final void setSpeed(int m)
+	public final void setSpeed(int speed)
 	{
-		this.speed = m;
+		this.speed = speed;
 	}
 
 	public final void paint(Graphics g)
@@ -118,27 +118,27 @@ public class TileWalker
 		{
 			case -4:
 				this.moveDirection = 1;
-				updateMove(this.pendingOffset);
+				updateMove(this.moveStep);
 				return;
 			case -3:
 				this.moveDirection = 2;
-				updateMove(this.pendingOffset);
+				updateMove(this.moveStep);
 				return;
 			case -2:
 				this.moveDirection = 4;
-				updateMove(this.pendingOffset);
+				updateMove(this.moveStep);
 				return;
 			case -1:
 				this.moveDirection = 3;
-				updateMove(this.pendingOffset);
+				updateMove(this.moveStep);
 				return;
 		}
 		this.moveTicks = 0;
 		this.moving = false;
 	}
 
-	private void updateMove(int i) {
-		this.lastMove = i;
+	private void updateMove(int step) {
+		this.lastMove = step;
 		if (this.moving) {
 			if (this.moveDirection == 4) {
 				moveDown();
@@ -305,15 +305,15 @@ public class TileWalker
 		return this.rowSpan;
 	}
 
-	public final void setMoveStep(int i) {
-		this.pendingOffset = i;
+	public final void setMoveStep(int step) {
+		this.moveStep = step;
 	}
 
-	public final void setColumns(int i) {
-		this.columns = i;
+	public final void setColumns(int columns) {
+		this.columns = columns;
 	}
 
-	public final void setRows(int i) {
-		this.rows = i;
+	public final void setRows(int rows) {
+		this.rows = rows;
 	}
 }

@@ -194,7 +194,7 @@ public final class MazeCanvas extends Canvas implements Host, StateListener {
         int y = MazeView.grid.getY();
         int cellHeight = MazeView.grid.getCellHeight();
         int cellWidth = MazeView.grid.getCellWidth();
-        System.out.println("value=" + x
+        System.out.println("x=" + x
                 + " cellH " + cellHeight + " cellW " + cellWidth);
         for (int indexRow = 0; indexRow < rows; indexRow++) {
             for (int indexCol = 0; indexCol < cols; indexCol++) {
